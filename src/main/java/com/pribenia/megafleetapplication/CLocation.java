@@ -1,0 +1,73 @@
+package com.pribenia.megafleetapplication;
+
+import android.location.Location;
+
+public class CLocation extends Location {
+
+    private boolean bUserMetricUnit = false;
+
+    public  CLocation(Location location, boolean bUserMetricUnit){
+        super(location);
+        this.bUserMetricUnit = bUserMetricUnit;
+    }
+
+    public  CLocation(Location location){
+        this(location,true);
+    }
+
+    public  boolean getUseMetricUnits() {
+        return  this.bUserMetricUnit;
+    }
+
+    @Override
+    public float distanceTo( Location dest) {
+        float nDistance = super.distanceTo(dest);
+        if(!getUseMetricUnits()) {
+            // Feet
+            nDistance = nDistance * 3.28084f ;
+        }
+
+        return nDistance;
+    }
+
+    @Override
+    public double getLatitude(){
+        double nLatitude = super.getLatitude();
+
+        return nLatitude;
+    }
+
+    @Override
+    public double getLongitude(){
+        double nLongitude = super.getLongitude();
+
+        return nLongitude;
+    }
+
+    @Override
+    public double getAltitude(){
+        double nAltitude = super.getAltitude();
+        if(!getUseMetricUnits()) {
+            nAltitude = nAltitude*3.2808398501312 ;
+        }
+        return nAltitude;
+    }
+    @Override
+    public float getSpeed() {
+        float nSpeed = super.getSpeed();
+        if(!getUseMetricUnits())
+            nSpeed = nSpeed*3.6f;
+        return nSpeed;
+    }
+
+    @Override
+    public float getAccuracy() {
+        float nAccuracy = super.getAccuracy();
+        if(!getUseMetricUnits())
+            nAccuracy = nAccuracy * 3.28084f;
+        return nAccuracy;
+    }
+    public void setUserMetricUnit(boolean bUserMetricUnit) {
+        this.bUserMetricUnit = bUserMetricUnit;
+    }
+}
