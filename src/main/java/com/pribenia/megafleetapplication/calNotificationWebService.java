@@ -28,7 +28,7 @@ public class calNotificationWebService extends AsyncTask<String, String, String>
     public static final String SOAP_ACTION = "http://tempuri.org/getNotifications";
     public static final String METHOD_NAME = "getNotifications";
     public static final String NAMESPACE = "http://tempuri.org/";
-    public static final String SOAP_URL = "http://203.0.113.10/UniFleet/Mobile_App_Services.asmx";
+    public static final String SOAP_URL = System.getProperty("soap.url", "http://203.0.113.10/UniFleet/Mobile_App_Services.asmx");
 
 
     private final Context mContext;

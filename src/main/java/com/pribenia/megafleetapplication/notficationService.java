@@ -14,6 +14,8 @@ import java.util.TimerTask;
 
 public class notficationService extends Service {
     private DatabaseHelper appdb;
+    private BroadcastReceiver receiver;
+    private Timer timer;
     @Override
     public IBinder onBind(Intent intent) {
         return null;
@@ -27,20 +29,27 @@ public class notficationService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+            getApplicationContext().unregisterReceiver(receiver);
+        }
     }
 
     @Override
     public void onStart(Intent intent, int startId) {
         super.onStart(intent, startId);
-        // A new receiver is registered on every onStart and never unregistered.
-        BroadcastReceiver receiver = new OnBootBroadcastReceiver();
+        // One receiver and one timer for the service, whatever the number of starts.
+        if (timer != null) {
+            return;
+        }
+        receiver = new OnBootBroadcastReceiver();
         IntentFilter intFltr = new IntentFilter(Intent.ACTION_BOOT_COMPLETED);
         intFltr.addCategory(Intent.CATEGORY_DEFAULT);
         getApplicationContext().registerReceiver(receiver, intFltr);
 
        final Handler handler = new Handler();
 
-        Timer timer = new Timer();
+        timer = new Timer();
 
         TimerTask doAsynchronousTask = new TimerTask() {
             @Override
@@ -90,8 +99,7 @@ public class notficationService extends Service {
                 });
             }
         };
-        // Runs the task at once, then every 10 seconds, on a Timer thread; each onStart call makes
-        // another Timer, so repeated starts add parallel polling loops.
+        // Runs the task at once, then every 10 seconds, on a Timer thread.
         timer.schedule(doAsynchronousTask, 0, 10000); //execute in every 10000 ms
     }
 }
