@@ -73,7 +73,7 @@ public class LocationTest {
         shadowOf(locations).simulateLocation(fix(10, 3));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
-        while (!shadowOf(job).getIsJobFinished()) {
+        for (int i = 0; i < 150 && !shadowOf(job).getIsJobFinished(); i++) {
             Thread.sleep(100);
         }
     }

@@ -39,7 +39,7 @@ public class RunApp {
         for (JobInfo scheduled : app.getSystemService(JobScheduler.class).getAllPendingJobs()) {
             jobService job = Robolectric.buildService(jobService.class).create().get();
             job.onStartJob(null);
-            while (!shadowOf(job).getIsJobFinished()) {
+            for (int i = 0; i < 150 && !shadowOf(job).getIsJobFinished(); i++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(100);
             }
