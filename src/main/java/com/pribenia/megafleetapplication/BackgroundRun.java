@@ -14,6 +14,10 @@ public class BackgroundRun extends IntentService implements IBaseGPSListner{
     int AppRingerStatus;
     AudioManager am;
 
+    public BackgroundRun() {
+        super("BackgroundRun");
+    }
+
     public BackgroundRun(String name) {
         super(name);
     }
@@ -35,7 +39,7 @@ public class BackgroundRun extends IntentService implements IBaseGPSListner{
 
             if ( nSpeed > 25 && am.getRingerMode() != AudioManager.RINGER_MODE_SILENT ) {
 
-                if(AppRingerStatus != AudioManager.RINGER_MODE_SILENT || AppRingerStatus != AudioManager.RINGER_MODE_VIBRATE)
+                if(AppRingerStatus != AudioManager.RINGER_MODE_SILENT && AppRingerStatus != AudioManager.RINGER_MODE_VIBRATE)
                 {
 
                     am.setRingerMode(AudioManager.RINGER_MODE_SILENT);

@@ -53,6 +53,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             result = db.insert(TABLE_FFID_NAME,null,cv) < 0 ? false : true;
 
         }
+        checkRes.close();
 
         return  result;
     }
@@ -84,6 +85,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             result = db.insert(TABLE_FFID_NAME,null,cv) < 0 ? false : true;
 
         }
+        checkRes.close();
 
         return  result;
     }

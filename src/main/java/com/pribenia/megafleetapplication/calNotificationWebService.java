@@ -71,7 +71,7 @@ public class calNotificationWebService extends AsyncTask<String, String, String>
             resultText = result.toString();
 
         } catch (Exception e) {
-            Log.i("Service Error",e.getMessage());
+            Log.i("Service Error",String.valueOf(e.getMessage()));
         }
 
         return  resultText;
@@ -118,6 +118,7 @@ public class calNotificationWebService extends AsyncTask<String, String, String>
                     if(getDbObj.insertNotifID(IDs)) {
 
                     }
+                    getDbObj.close();
 
                     //notificaton
 

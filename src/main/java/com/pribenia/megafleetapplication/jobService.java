@@ -16,6 +16,8 @@ import android.location.LocationManager;
 import android.media.AudioManager;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.RequiresApi;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
@@ -34,6 +36,7 @@ public class jobService extends JobService implements LocationListener {
     private static double latitude;
     private static double longitude;
     private static Location loc;
+    private static LocationListener gpsListener;
     private DatabaseHelper appdb;
     public static int silentapp = 0;
     public int allowedPolicy =0;
@@ -138,6 +141,11 @@ public class jobService extends JobService implements LocationListener {
 
             }
 
+            // One GPS listener at a time: this run's takes the place of the last run's.
+            if (gpsListener != null) {
+                locationManager.removeUpdates(gpsListener);
+            }
+            gpsListener = this;
             locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0L, 1.0f, this);
 
             if (locationManager != null) {
@@ -215,14 +223,23 @@ public class jobService extends JobService implements LocationListener {
                         performBackgroundTask.execute(ffidsSend, "" , notifIdsSend);
 
 
-                    } catch (Exception e){
-                        Toast.makeText(getApplicationContext(),"Exception here "+ e.getMessage(), Toast.LENGTH_SHORT).show();
+                    } catch (final Exception e){
+                        // This thread has no Looper: the toast is shown from the main thread.
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(getApplicationContext(),"Exception here "+ e.getMessage(), Toast.LENGTH_SHORT).show();
+                            }
+                        });
                     } finally {
                         if (ffidsData != null){
                             ffidsData.close();
                         }
                         if (notifIDsData !=null){
                             notifIDsData.close();
+                        }
+                        if (appdb != null){
+                            appdb.close();
                         }
 
                     }

@@ -84,6 +84,9 @@ public class notficationService extends Service {
                             } else{
                                 ffidsSend += "0";
                             }
+                            ffidsData.close();
+                            notifIDsData.close();
+                            appdb.close();
 
                             calNotificationWebService performBackgroundTask = new calNotificationWebService(getApplicationContext());
 

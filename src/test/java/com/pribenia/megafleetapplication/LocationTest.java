@@ -17,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocationTest {
@@ -73,7 +72,11 @@ public class LocationTest {
         shadowOf(locations).simulateLocation(fix(10, 3));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
-        for (int i = 0; i < 150 && !shadowOf(job).getIsJobFinished(); i++) {
+
+        jobService next = Robolectric.buildService(jobService.class).create().get();
+        next.onStartJob(null);
+        assertEquals(1, shadowOf(locations).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
+        for (int i = 0; i < 150 && !(shadowOf(job).getIsJobFinished() && shadowOf(next).getIsJobFinished()); i++) {
             Thread.sleep(100);
         }
     }
@@ -81,11 +84,16 @@ public class LocationTest {
     @Test
     public void backgroundRunSilencesAboveSpeedAndRestoresWhenStill() {
         audio.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
-        BackgroundRun run = ServiceController.of(new BackgroundRun("BackgroundRun"), null).create().get();
+        BackgroundRun run = Robolectric.buildService(BackgroundRun.class).create().get();
         run.onHandleIntent(null);
         run.onLocationChanged(fix(10, 1));
         assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
         run.onLocationChanged(fix(0, 2));
         assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
+
+        audio.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
+        run.onHandleIntent(null);
+        run.onLocationChanged(fix(10, 3));
+        assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
     }
 }

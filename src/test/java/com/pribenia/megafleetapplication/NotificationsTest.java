@@ -2,6 +2,7 @@ package com.pribenia.megafleetapplication;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -9,6 +10,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.job.JobScheduler;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteDebug;
 import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
@@ -21,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.URL;
 import java.nio.file.Paths;
@@ -84,6 +88,17 @@ public class NotificationsTest {
     }
 
     @Test
+    public void jobThatCannotReadTheStoreShowsTheErrorAndStillReschedules() throws Exception {
+        // A store written by a later version of the app, which this one refuses to open
+        SQLiteDatabase later = app.openOrCreateDatabase("mobileApp.db", 0, null);
+        later.setVersion(2);
+        later.close();
+        runJob();
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Exception here"));
+        assertNotNull(app.getSystemService(JobScheduler.class).getPendingJob(4622));
+    }
+
+    @Test
     public void serviceStartedTwiceRegistersOneReceiverAndPollsOnce() throws Exception {
         startServer();
         Intent boot = new Intent(Intent.ACTION_BOOT_COMPLETED);
@@ -92,6 +107,10 @@ public class NotificationsTest {
         service.startCommand(0, 1).startCommand(0, 2);
         assertEquals(receivers + 1, shadowOf(app).getReceiversForIntent(boot).size());
         waitFor(() -> posted.size() == 1);
+        // The polling cycle closes the store after reading it: only this test's own connection is open.
+        String store = app.getDatabasePath("mobileApp.db").getPath();
+        assertEquals(1, SQLiteDebug.getDatabaseInfo().dbStats.stream()
+                .filter(stats -> !stats.arePoolStats && stats.dbName.equals(store)).count());
         Thread.sleep(1000);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, db.GetData(2).getCount());
