@@ -32,7 +32,7 @@ public class BackgroundRun extends IntentService implements IBaseGPSListner{
 
     public void updateSpeed(CLocation location) {
         if (location != null) {
-            location.setUserMetricUnit(false);
+            location.setUseMetricUnits(false);
             float nSpeed = location.getSpeed();
             double nLon = location.getLongitude();
             Toast.makeText(this, "Testing  "+nSpeed +" speeds"+location.getLatitude(), Toast.LENGTH_SHORT).show();

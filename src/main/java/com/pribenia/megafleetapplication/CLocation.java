@@ -4,11 +4,11 @@ import android.location.Location;
 
 public class CLocation extends Location {
 
-    private boolean bUserMetricUnit = false;
+    private boolean bUseMetricUnits = false;
 
-    public  CLocation(Location location, boolean bUserMetricUnit){
+    public  CLocation(Location location, boolean bUseMetricUnits){
         super(location);
-        this.bUserMetricUnit = bUserMetricUnit;
+        this.bUseMetricUnits = bUseMetricUnits;
     }
 
     public  CLocation(Location location){
@@ -16,7 +16,7 @@ public class CLocation extends Location {
     }
 
     public  boolean getUseMetricUnits() {
-        return  this.bUserMetricUnit;
+        return  this.bUseMetricUnits;
     }
 
     @Override
@@ -67,7 +67,7 @@ public class CLocation extends Location {
             nAccuracy = nAccuracy * 3.28084f;
         return nAccuracy;
     }
-    public void setUserMetricUnit(boolean bUserMetricUnit) {
-        this.bUserMetricUnit = bUserMetricUnit;
+    public void setUseMetricUnits(boolean bUseMetricUnits) {
+        this.bUseMetricUnits = bUseMetricUnits;
     }
 }

@@ -31,7 +31,7 @@ import java.util.Date;
 public class jobService extends JobService implements LocationListener {
 
     private boolean isJobCancelled=false;
-    private static String statusVari;
+    private static String gpsStatus;
     private static ComponentName name;
     private static double latitude;
     private static double longitude;
@@ -48,7 +48,7 @@ public class jobService extends JobService implements LocationListener {
         if (location != null) {
 
             AudioManager  am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-            location.setUserMetricUnit(false);
+            location.setUseMetricUnits(false);
             float nSpeed = location.getSpeed();
             double nLon = location.getLongitude();
 
@@ -160,10 +160,10 @@ public class jobService extends JobService implements LocationListener {
                 }
             }
             if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-                statusVari = String.valueOf("off");
+                gpsStatus = String.valueOf("off");
 
             } else {
-                statusVari = String.valueOf("on");
+                gpsStatus = String.valueOf("on");
             }
 
         } catch (Exception e){
