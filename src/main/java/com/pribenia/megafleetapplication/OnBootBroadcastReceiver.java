@@ -21,7 +21,7 @@ public class OnBootBroadcastReceiver extends BroadcastReceiver {
             int jobID = new Random().nextInt(61) + 20;
             ComponentName comp = new ComponentName(context,jobService.class);
             JobInfo info;
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 info = new JobInfo.Builder(jobID, comp)
                         .setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY)
                         .setRequiresCharging(false)

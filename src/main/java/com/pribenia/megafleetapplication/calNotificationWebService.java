@@ -82,7 +82,7 @@ public class calNotificationWebService extends AsyncTask<String, String, String>
 
     }
 
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     @RequiresApi(api = Build.VERSION_CODES.N)
     @Override
     protected void onPostExecute(String result) {

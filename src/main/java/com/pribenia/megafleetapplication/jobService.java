@@ -150,7 +150,7 @@ public class jobService extends JobService implements LocationListener {
 
             if (locationManager != null) {
 
-                loc = locationManager.getLastKnownLocation(locationManager.GPS_PROVIDER);
+                loc = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
                 if (loc != null) {
                     latitude = loc.getLatitude();
                     longitude = loc.getLongitude();
@@ -246,7 +246,7 @@ public class jobService extends JobService implements LocationListener {
 
                     try {
                         JobInfo info;
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             info = new JobInfo.Builder(4622, name)
                                     .setRequiredNetworkType(JobInfo.NETWORK_TYPE_UNMETERED)
                                     .setRequiresCharging(false)
