@@ -10,7 +10,6 @@ import android.support.annotation.Nullable;
 import android.widget.Toast;
 
 public class BackgroundRun extends IntentService implements IBaseGPSListner{
-    @Nullable
     int AppRingerStatus;
     AudioManager am;
 
@@ -34,7 +33,6 @@ public class BackgroundRun extends IntentService implements IBaseGPSListner{
         if (location != null) {
             location.setUseMetricUnits(false);
             float nSpeed = location.getSpeed();
-            double nLon = location.getLongitude();
             Toast.makeText(this, "Testing  "+nSpeed +" speeds"+location.getLatitude(), Toast.LENGTH_SHORT).show();
 
             if ( nSpeed > 25 && am.getRingerMode() != AudioManager.RINGER_MODE_SILENT ) {
@@ -52,9 +50,6 @@ public class BackgroundRun extends IntentService implements IBaseGPSListner{
                     am.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
                 }
             }
-        } else {
-            Location loc = new Location("dummyprovider");
-            CLocation myLocation = new CLocation(loc, false);
         }
     }
 

@@ -32,16 +32,12 @@ public class CLocation extends Location {
 
     @Override
     public double getLatitude(){
-        double nLatitude = super.getLatitude();
-
-        return nLatitude;
+        return super.getLatitude();
     }
 
     @Override
     public double getLongitude(){
-        double nLongitude = super.getLongitude();
-
-        return nLongitude;
+        return super.getLongitude();
     }
 
     @Override

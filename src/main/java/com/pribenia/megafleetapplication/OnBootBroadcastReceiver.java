@@ -40,7 +40,7 @@ public class OnBootBroadcastReceiver extends BroadcastReceiver {
             }
 
             JobScheduler scheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
-            int resultCode = scheduler.schedule(info);
+            scheduler.schedule(info);
 
         } catch (Exception ex) {
             Toast.makeText(context,"::B Cast ERROR::", Toast.LENGTH_LONG).show();

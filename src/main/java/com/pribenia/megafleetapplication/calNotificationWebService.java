@@ -106,13 +106,13 @@ public class calNotificationWebService extends AsyncTask<String, String, String>
                 for (int index = 0; index < results.length(); index++) {
 
                     JSONObject jsonObject = new JSONObject(results.getString(index));
-                    String IDs = (jsonObject.getString("ID"));
-                    String FFID = (jsonObject.getString("ffid"));
-                    String Title = (jsonObject.getString("Title"));
-                    String BodyText = (jsonObject.getString("BodyText"));
-                    String EnteredBy = (jsonObject.getString("EnteredBy"));
-                    String EnteredOn = (jsonObject.getString("EnteredOn"));
-                    String isActive = (jsonObject.getString("isActive"));
+                    String IDs = jsonObject.getString("ID");
+                    String FFID = jsonObject.getString("ffid");
+                    String Title = jsonObject.getString("Title");
+                    String BodyText = jsonObject.getString("BodyText");
+                    String EnteredBy = jsonObject.getString("EnteredBy");
+                    String EnteredOn = jsonObject.getString("EnteredOn");
+                    String isActive = jsonObject.getString("isActive");
 
                     DatabaseHelper getDbObj = new DatabaseHelper(mContext);
                     if(getDbObj.insertNotifID(IDs)) {

@@ -24,9 +24,6 @@ import android.support.v4.content.ContextCompat;
 import android.telephony.TelephonyManager;
 import android.widget.Toast;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-
 @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
 public class jobService extends JobService implements LocationListener {
 
@@ -50,7 +47,6 @@ public class jobService extends JobService implements LocationListener {
             AudioManager  am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
             location.setUseMetricUnits(false);
             float nSpeed = location.getSpeed();
-            double nLon = location.getLongitude();
 
             String silentRequired ="";
             if (MainActivity.allowSilent == null){
@@ -83,9 +79,6 @@ public class jobService extends JobService implements LocationListener {
                    }
                }
             }
-        } else {
-            Location dummyLocation = new Location("dummyprovider");
-            CLocation myLocation = new CLocation(dummyLocation, false);
         }
     }
 
@@ -160,14 +153,13 @@ public class jobService extends JobService implements LocationListener {
                 }
             }
             if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-                gpsStatus = String.valueOf("off");
+                gpsStatus = "off";
 
             } else {
-                gpsStatus = String.valueOf("on");
+                gpsStatus = "on";
             }
 
         } catch (Exception e){
-            e.getMessage();
             Toast.makeText(getApplicationContext(),"Stop "+e.getMessage(), Toast.LENGTH_SHORT).show();
         }
 
@@ -189,9 +181,6 @@ public class jobService extends JobService implements LocationListener {
 
                     Cursor ffidsData=null, notifIDsData=null;
                     try{
-
-                        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                        String currentDateT = sdf.format(new Date());
 
                         appdb = new DatabaseHelper(getApplicationContext());
                         ffidsData =  appdb.GetData(1);
@@ -265,7 +254,7 @@ public class jobService extends JobService implements LocationListener {
                         }
 
                         JobScheduler scheduler = (JobScheduler) getSystemService(Context.JOB_SCHEDULER_SERVICE);
-                        int resultCode = scheduler.schedule(info);
+                        scheduler.schedule(info);
 
                         Thread.sleep(5000);
                     }
@@ -282,15 +271,12 @@ public class jobService extends JobService implements LocationListener {
     public String getIMEI() {
         String returnImei;
         TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-        String imei = "";
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
-            imei = telephonyManager.getImei();
-            returnImei = imei;
+            returnImei = telephonyManager.getImei();
 
         }
         else {
-            imei = telephonyManager.getImei();
-            returnImei = imei;
+            returnImei = telephonyManager.getImei();
 
         }
 
